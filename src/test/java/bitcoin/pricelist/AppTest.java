@@ -52,11 +52,12 @@ public abstract class AppTest {
         ShadowLog.setLoggable("GAv4", Log.DEBUG);
     }
 
-    /** Waits for the list's update threads, so that none outlives its test. */
+    /** Waits for the list's price update threads, so that none outlives its test. */
     @After
     public void settle() throws InterruptedException {
         waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
-                .anyMatch(frame -> frame.getClassName().startsWith(PriceListActivity.class.getName() + "$"))));
+                .anyMatch(frame -> frame.getClassName().startsWith(PriceListActivity.class.getName() + "$")
+                        && frame.getMethodName().equals("run"))));
     }
 
     /** Adds or replaces lines of the stand-in servers' data; the last of a key wins. */
