@@ -124,7 +124,7 @@ public final class StandInServer {
                 } else {
                     int n = bannerCount.getAndIncrement() % banners + 1;
                     send(ex, 200, "text/html; charset=utf-8",
-                            text(n + ";" + p.getProperty("click", "").trim() + n));
+                            text(p.getProperty("answer", n + ";" + p.getProperty("click", "").trim() + n).trim()));
                 }
             } else if (banner.matches() && Files.isRegularFile(dir().resolve("banner" + banner.group(1) + ".png"))) {
                 send(ex, 200, "image/png", Files.readAllBytes(dir().resolve("banner" + banner.group(1) + ".png")));

@@ -46,6 +46,13 @@ public class BannersStatementRequestService extends Service {
         startTimer2();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        stopTimer(1);
+        stopTimer(2);
+    }
+
     /**
      * Save the advertising mode - On = true / Off = false
      *

@@ -13,7 +13,9 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.LinkedList;
+import java.util.Locale;
 
 /**
  * Renders one CryptoCoin per row: the price in the chosen currency, the absolute and percentage
@@ -83,7 +85,7 @@ public class CoinListAdapter extends ArrayAdapter<CryptoCoin> {
 
 		// to format the change a little nicer
 		DecimalFormat changePercFormat = new DecimalFormat("0.000%");
-		DecimalFormat decimalFormat = new DecimalFormat("0.000");
+		DecimalFormat decimalFormat = new DecimalFormat("0.00000", DecimalFormatSymbols.getInstance(Locale.US));
 
 		final CryptoCoin coin = getItem(position);
 
@@ -149,9 +151,8 @@ public class CoinListAdapter extends ArrayAdapter<CryptoCoin> {
 
                 double coinChange = 0.000;
                 try {
-                    // Rounds to three decimals, e.g. 0.0004 becomes 0.000, which leaves the views
-                    // as set above. DecimalFormat follows the default locale, so its text may not
-                    // parse; coinChange then stays 0.
+                    // Rounds to five decimals, so only the changes within ±0.000005 hidden above
+                    // become 0
                     coinChange = Double.parseDouble(decimalFormat.format(coin.getChange()));
                 } catch (Exception ex){
                     // an unparsable change is treated as zero

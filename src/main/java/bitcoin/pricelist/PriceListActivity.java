@@ -389,6 +389,12 @@ public class PriceListActivity extends AppCompatActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dataHandler.removeCallbacks(dataUpdater);
+	}
+
+	@Override
 	public void onStart() {
 		super.onStart();
 		GoogleAnalytics.getInstance(this).reportActivityStart(this);
@@ -660,6 +666,7 @@ public class PriceListActivity extends AppCompatActivity implements
                 myRealm.commitTransaction();
                 PriceListActivity.adapter.notifyDataSetChanged();
             }
+            dataHandler.removeCallbacks(dataUpdater);
             dataUpdater.run();
             return true;
         }
@@ -729,8 +736,16 @@ public class PriceListActivity extends AppCompatActivity implements
             String [] answParts = answer.split(";");
             // Extract the banners maximum number
             System.out.println("Answer = " + answer);
-            int aNumber = Integer.valueOf(answParts[0]).intValue();
-            String newURL = answParts[1];
+            int aNumber;
+            String newURL;
+            try {
+                aNumber = Integer.valueOf(answParts[0]).intValue();
+                newURL = answParts[1];
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                // Not "number;URL": the last banner stays
+                e.printStackTrace();
+                return null;
+            }
             // Save data into last banner value (these data are necessary to do the next banner load
             // e.g. which banner next and where to go if the banner is clicked)
             nBanner = aNumber;
@@ -778,6 +793,7 @@ public class PriceListActivity extends AppCompatActivity implements
 			try {
 				 InputStream in = new URL(urldisplay).openStream();
 		         mBanner = BitmapFactory.decodeStream(in);
+		         in.close();
 		         Log.i(TAG, "doInBackground, Loaded");
 	        } catch (Exception e) {
 	            e.printStackTrace();

@@ -19,6 +19,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +36,8 @@ public class SplashActivity extends AppCompatActivity {
 
     private final String pairsurl = "https://btc-e.com/api/3/info";
     private static final String TAG_PAIRS = "pairs";
-    List<CryptoCoin> cryptoCoins = new ArrayList<CryptoCoin>();
+    // Filled by GetPairs in the background while the timer reads it on the UI thread
+    List<CryptoCoin> cryptoCoins = new CopyOnWriteArrayList<CryptoCoin>();
 
     private Timer timer;
 
@@ -190,5 +192,12 @@ public class SplashActivity extends AppCompatActivity {
 
         timer = new Timer();
         timer.scheduleAtFixedRate(myTimerTask, 2000, 2000);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume starts a new timer
+        timer.cancel();
     }
 }

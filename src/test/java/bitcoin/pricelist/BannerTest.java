@@ -60,6 +60,24 @@ public class BannerTest extends AppTest {
     }
 
     @Test
+    public void anAnswerThatIsNotNumberAndUrlKeepsTheBannerAndTheAppRunning() throws Exception {
+        PriceListActivity list = openWithBanner();
+        int first = list.nBanner;
+        java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        for (String answer : new String[] {"2", "x;http://adserver.example/"}) {
+            serve("answer = " + answer);
+            next15s();
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals("[]", crashes.toString());
+        assertEquals(first, list.nBanner);
+        waitFor(() -> showsAnsweredBanner(list));
+    }
+
+    @Test
     public void aTapOpensTheBannersPage() throws Exception {
         PriceListActivity list = openWithBanner();
         list.findViewById(R.id.imgBanner).performClick();

@@ -57,6 +57,16 @@ public class CoinListAdapterTest extends AppTest {
         price(110, 100, 0.1);
         assertEquals(app.getResources().getColor(R.color.change_positive), changeColour());
 
+        price(100.04, 100, 0.0004);
+        assertEquals("BTC|$ |100.0400|$ 0.0400|0.040%", row(list, 0));
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            assertEquals("BTC|$ |100.0400|$ 0.0400|0,040%", row(list, 0));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+
         price(100, 100, 0.000001);
         assertEquals("BTC|$ |100.0000", row(list, 0));
         price(100, 0.5, 199);

@@ -86,7 +86,8 @@ public class PriceListActivityTest extends AppTest {
     @Test
     public void aChosenIntervalIsSavedAndTheNextUpdateComesThen() throws Exception {
         store("btc", true, false, false);
-        PriceListActivity list = openList().get();
+        ActivityController<PriceListActivity> controller = openList();
+        PriceListActivity list = controller.get();
         click(list.menu_item_min1);
         assertEquals(60, PreferenceManager.getDefaultSharedPreferences(app).getLong("update_interval", 0));
         assertTrue(list.menu_item_min1.isChecked() && !list.menu_item_min15.isChecked());
@@ -97,6 +98,9 @@ public class PriceListActivityTest extends AppTest {
         assertEquals(430.512, stored("btc").getPrice(), 0);
         idleFor(1);
         waitFor(() -> stored("btc").getPrice() == 500);
+        waitFor(() -> list.dataHandler.hasCallbacks(list.dataUpdater));
+        controller.pause().stop().destroy();
+        assertFalse(list.dataHandler.hasCallbacks(list.dataUpdater));
     }
 
     @Test
@@ -113,12 +117,24 @@ public class PriceListActivityTest extends AppTest {
         store("btc", true, true, false);
         store("ltc", true, false, false);
         PriceListActivity list = openList().get();
+        click(list.menu_item_min1);
+        idleFor(30);
         click(list.euroMenuItem);
         assertEquals("EURO", PreferenceManager.getDefaultSharedPreferences(app).getString("currency", null));
         assertEquals(0, stored("btc").getPrice(), 0);
         waitFor(() -> codes().equals("btc"));
         waitFor(() -> stored("btc").getPrice() > 0);
         assertEquals("BTC|\u20ac |391.0743", row(list, 0));
+
+        // The next update comes a minute after the change, not after the interval was picked
+        waitFor(() -> list.findViewById(R.id.imageviewRefresh).getVisibility() == View.VISIBLE);
+        serve("btc_eur = 400");
+        idleFor(30);
+        Thread.sleep(500);
+        idleFor(0);
+        assertEquals(391.07431, stored("btc").getPrice(), 0);
+        idleFor(30);
+        waitFor(() -> stored("btc").getPrice() == 400);
     }
 
     @Test

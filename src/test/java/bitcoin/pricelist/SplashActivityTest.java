@@ -14,6 +14,7 @@ import io.realm.Realm;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 
@@ -45,6 +46,18 @@ public class SplashActivityTest extends AppTest {
         assertTrue(btc.isVsUSD() && btc.isVsEUR() && !btc.isVsRUR());
         CryptoCoin ltc = stored("ltc");
         assertTrue(!ltc.isVsUSD() && !ltc.isVsEUR() && ltc.isVsRUR());
+    }
+
+    @Test
+    public void aPauseBeforeThePairsComeLeavesOneCheckThatOpensTheListOnce() throws Exception {
+        Files.write(data, "statement = On\n".getBytes());
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.pause().resume();
+        serve("btc_usd = 400");
+        waitForNext(controller.get());
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
