@@ -64,14 +64,18 @@ public class BannerTest extends AppTest {
         PriceListActivity list = openWithBanner();
         int first = list.nBanner;
         java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        for (String answer : new String[] {"2", "x;http://adserver.example/"}) {
-            serve("answer = " + answer);
-            next15s();
-            Thread.sleep(1000);
-            shadowOf(Looper.getMainLooper()).idle();
+        try {
+            for (String answer : new String[] {"2", "x;http://adserver.example/"}) {
+                serve("answer = " + answer);
+                next15s();
+                Thread.sleep(1000);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
         }
-        Thread.setDefaultUncaughtExceptionHandler(null);
         assertEquals("[]", crashes.toString());
         assertEquals(first, list.nBanner);
         waitFor(() -> showsAnsweredBanner(list));
