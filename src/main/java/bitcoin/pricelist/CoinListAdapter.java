@@ -77,7 +77,7 @@ public class CoinListAdapter extends ArrayAdapter<CryptoCoin> {
         // Every view is reset to the loading state first, because convertView may be a recycled
         // row that showed another coin.
         priceCurrency.setVisibility(View.VISIBLE);
-        priceCurrency.setText(""+ mFormat);
+        priceCurrency.setText(mFormat);
         priceT.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
         changePercT.setVisibility(View.INVISIBLE);
@@ -125,7 +125,7 @@ public class CoinListAdapter extends ArrayAdapter<CryptoCoin> {
 		} else {
 
             priceCurrency.setVisibility(View.VISIBLE);
-            priceCurrency.setText(""+ mFormat);
+            priceCurrency.setText(mFormat);
             priceT.setText(priceFormat.format(coin.getPrice()));
             priceT.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.INVISIBLE);

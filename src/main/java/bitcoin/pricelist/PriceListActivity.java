@@ -164,7 +164,7 @@ public class PriceListActivity extends AppCompatActivity implements
 
 		RealmResults<CryptoCoin> coinList = myRealm.where(CryptoCoin.class).findAll();
 		for(CryptoCoin c : coinList){
-			double d = (double) pricePrefs.getFloat(c.getBtceApiString(), 0);
+			double d = pricePrefs.getFloat(c.getBtceApiString(), 0);
 		}
 
 		DragSortController controller = new DragSortController(listView);
@@ -331,13 +331,12 @@ public class PriceListActivity extends AppCompatActivity implements
 						try {
 							double d = BTCeGetter.getPrice(c, Currency.valueOf(prefs.getString(PREF_CURRENCY, Currency.USD.name())));
 							if (-1 != d){
-                                c.getBtceApiString();
-                                final Double price = c.getPrice();
+                                final double price = c.getPrice();
                                 prices.putFloat(c.getBtceApiString(), (float) c.getPrice());
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										if (price.doubleValue() == 0) {
+										if (price == 0) {
 											// Drop coins that have no price
 											adapter.remove(c);
 										}
@@ -582,13 +581,13 @@ public class PriceListActivity extends AppCompatActivity implements
     @Override
     public void drop(int from, int to) {
         if (from != to) {
-            CryptoCoin coin = (CryptoCoin)adapter.getItem(from);
+            CryptoCoin coin = adapter.getItem(from);
             adapter.remove(coin);
             adapter.insert(coin, to);
             // Persist the new order
             SharedPreferences.Editor ed = orderPrefs.edit();
             for (int i = 0; i < adapter.getCount(); i++) {
-                CryptoCoin c = (CryptoCoin)adapter.getItem(i);
+                CryptoCoin c = adapter.getItem(i);
                 ed.putInt(c.getBtceApiString(), i);
             }
             ed.commit();
@@ -597,7 +596,7 @@ public class PriceListActivity extends AppCompatActivity implements
 
     @Override
     public void remove(int which) {
-        CryptoCoin coin = (CryptoCoin)adapter.getItem(which);
+        CryptoCoin coin = adapter.getItem(which);
         adapter.remove(coin);
         prefs.edit().putBoolean(coin.getBtceApiString(), false).commit();
         mTracker.send(new HitBuilders.EventBuilder()
