@@ -10,27 +10,27 @@ import android.content.SharedPreferences;
 public class PrefrenceData {
 
     public static void setStringPref(String key, Context ctx, String value) {
-        SharedPreferences settings = ctx.getSharedPreferences(PREFS_SETTINGS, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.commit();
     }
 
     public static String getStringPref(String key, Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(PREFS_SETTINGS, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
         // Returns null when the key was never set.
         return settings.getString(key, null);
     }
 
     public static void setIntPref(String key, Context ctx, int value) {
-        SharedPreferences settings = ctx.getSharedPreferences(PREFS_SETTINGS, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(key, value);
         editor.commit();
     }
 
     public static int getIntPref(String key, Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(PREFS_SETTINGS, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
         // A missing key reads as 0, which cannot be told apart from a stored 0.
         return settings.getInt(key, 0);
     }
@@ -39,14 +39,14 @@ public class PrefrenceData {
      * Amounts are stored as long. A missing key reads back as 0, just as in getIntPref.
      */
     public static void setAmount(String key, Context ctx, long value) {
-        SharedPreferences settings = ctx.getSharedPreferences(PREFS_SETTINGS, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(key, value);
         editor.commit();
     }
 
     public static long getAmount(String key, Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(PREFS_SETTINGS, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
         return settings.getLong(key, 0);
     }
 

@@ -140,8 +140,8 @@ public class PriceListActivity extends AppCompatActivity implements
         myRealm = Realm.getInstance(MyApplication.getInstance());
 		
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		orderPrefs = getSharedPreferences(PREF_ORDER, 0);
-		pricePrefs = getSharedPreferences(PREF_PRICE, 0);
+		orderPrefs = getSharedPreferences(PREF_ORDER, Context.MODE_PRIVATE);
+		pricePrefs = getSharedPreferences(PREF_PRICE, Context.MODE_PRIVATE);
 
 		dataHandler = new Handler();
 		listView = (DragSortListView) findViewById(android.R.id.list);
@@ -169,7 +169,7 @@ public class PriceListActivity extends AppCompatActivity implements
 
 		DragSortController controller = new DragSortController(listView);
 		controller.setDragHandleId(R.id.handle);
-		controller.setDragInitMode(2);
+		controller.setDragInitMode(DragSortController.ON_LONG_PRESS);
 		
 		listView.setFloatViewManager(controller);
 		listView.setOnTouchListener(controller);
@@ -210,7 +210,7 @@ public class PriceListActivity extends AppCompatActivity implements
 	}
 
 	private void requestBanner(){
-		ad_statement = prefs.getBoolean("pref_banneradverts_statement", true);
+		ad_statement = prefs.getBoolean(AppConstants.pref_banneradverts_statement, true);
 		size = getBannerSizeFromScreenDimensions();
 		System.err.println("Banner SIZE: " + size);
 		if(isOnline() && ad_statement){
@@ -410,7 +410,7 @@ public class PriceListActivity extends AppCompatActivity implements
 	public static class bootSwitch extends BroadcastReceiver {
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
-	        if(PrefrenceData.getStringPref("eventcoin", context)!=null){
+	        if(PrefrenceData.getStringPref(PrefrenceData.KEY_COIN, context)!=null){
 	            Intent mainIntent = new Intent(context, PriceListActivity.class);
 	            mainIntent.putExtra("from",1);
 	            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -67,7 +67,7 @@ public class SplashActivity extends AppCompatActivity {
             // creating service handler class instance
             ServiceHandler sh = new ServiceHandler();
 
-            String jsonStr = sh.makeServiceCall(pairsurl, 1);
+            String jsonStr = sh.makeServiceCall(pairsurl, ServiceHandler.GET);
 
             Log.d("Response: ", "> " + jsonStr);
 
