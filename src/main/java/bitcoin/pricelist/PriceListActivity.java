@@ -157,7 +157,7 @@ public class PriceListActivity extends AppCompatActivity implements
 			if(now.get(Calendar.YEAR) == lastC.get(Calendar.YEAR) && now.get(Calendar.MONTH) == lastC.get(Calendar.MONTH) && now.get(Calendar.DAY_OF_MONTH) == lastC.get(Calendar.DAY_OF_MONTH)) {
 				lastUpdate.append("today");
 			} else {
-				java.text.DateFormat df = android.text.format.DateFormat.getDateFormat(this);
+				java.text.DateFormat df = DateFormat.getDateFormat(this);
 				lastUpdate.append(df.format(new Date(last)));
 			}
 		}
@@ -223,7 +223,7 @@ public class PriceListActivity extends AppCompatActivity implements
 	}	
 
 	private void startStatementRequestService(){
-		System.err.println("Starting: Statement Request" + " Service");
+		System.err.println("Starting: Statement Request Service");
 		Intent intent = new Intent(myContext, BannersStatementRequestService.class);
 		myContext.stopService(intent);
 		myContext.startService(intent);
@@ -696,9 +696,9 @@ public class PriceListActivity extends AppCompatActivity implements
    			Log.w(TAG, "Ignoring banner URL with unsupported scheme: " + scheme);
    			return;
    		}
-   		Intent i1 = new Intent(android.content.Intent.ACTION_VIEW);
-   		i1.setData(page);
-   		startActivity(i1);
+   		Intent intent = new Intent(Intent.ACTION_VIEW);
+   		intent.setData(page);
+   		startActivity(intent);
    	}
 	
    	private String urldisplay = null;
@@ -719,7 +719,7 @@ public class PriceListActivity extends AppCompatActivity implements
 			requestString = url + bannerScript;
 		}
 
-        protected String doInBackground(String... aurl1) {
+        protected String doInBackground(String... params) {
             System.out.println("requestString " + requestString);
             try {
                 answer = ServerConnection.getInstance().sendReqGet(requestString);

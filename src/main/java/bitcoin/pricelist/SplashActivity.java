@@ -14,7 +14,6 @@ import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar;
 import io.realm.Realm;
 import io.realm.RealmResults;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
@@ -145,7 +144,7 @@ public class SplashActivity extends AppCompatActivity {
                             // ever set, never cleared, so pairs from earlier runs remain.
                             if (existingcoin == null) {
                                 myRealm.beginTransaction();
-                                CryptoCoin realmCoin = myRealm.copyToRealmOrUpdate(coin);
+                                myRealm.copyToRealmOrUpdate(coin);
                                 myRealm.commitTransaction();
 
                             } else {
