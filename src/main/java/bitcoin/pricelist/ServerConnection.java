@@ -41,7 +41,6 @@ public class ServerConnection {
             SetServerString = Client.execute(httpget, responseHandler);
             System.out.println("Return: " + SetServerString);
         } catch (Exception ex) {
-            ex.getCause();
             System.out.println("Fail!");
         }
         return SetServerString;
