@@ -332,7 +332,7 @@ public class PriceListActivity extends AppCompatActivity implements
 							double d = BTCeGetter.getPrice(c, Currency.valueOf(prefs.getString(PREF_CURRENCY, Currency.USD.name())));
 							if (-1 != d){
                                 final double price = c.getPrice();
-                                prices.putFloat(c.getBtceApiString(), (float) c.getPrice());
+                                prices.putFloat(c.getBtceApiString(), (float) price);
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
